@@ -1,0 +1,7 @@
+package com.mellario.classschedule.event;
+
+/**
+ * Tells the grid that the stored class times changed.
+ */
+public class UpDataHomeTimeEvent {
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the ad SDK's feedback screen: a text field and a send button that closes the screen
+ * (there is no feedback server).
+ */
+package com.lafonapps.common.feedback.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class FeedbackInputActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new EditText(this));
+        Button send = new Button(this);
+        send.setText("Send");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        layout.addView(send);
+        setContentView(layout);
+    }
+}

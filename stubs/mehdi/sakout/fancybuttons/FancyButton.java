@@ -1,0 +1,17 @@
+/* Stand-in for FancyButtons' FancyButton, which no reachable registry serves: a plain Button. */
+package mehdi.sakout.fancybuttons;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class FancyButton extends Button {
+
+    public FancyButton(Context context) {
+        super(context);
+    }
+
+    public FancyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
