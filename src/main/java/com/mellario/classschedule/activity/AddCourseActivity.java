@@ -370,12 +370,12 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             // Only AddCourseTimeItem rows are copied, so other SimpleListItem types in the adapter
-            // are dropped. getTimeItems() must be non-null on the Course passed in.
-            course.getTimeItems().clear();
+            // are dropped. They go into the course's own list, which is what it parcels.
+            course.getOldTimeItems().clear();
             for(SimpleListItem item: mAdapter.getArrayList()){
                 if(item instanceof AddCourseTimeItem){
                     AddCourseTimeItem courseItem = (AddCourseTimeItem)item;
-                    course.getTimeItems().add(courseItem);
+                    course.getOldTimeItems().add(courseItem);
                 }
             }
 
