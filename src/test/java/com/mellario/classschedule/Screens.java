@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +42,41 @@ public class Screens {
         }
     }
 
-    /** Hands a finished screen's result back to the screen that started it for a result. */
+    /** Hands a finished screen's result back to the screen that started it for a result, parcelled as a phone does. */
     public static void returnResult(Activity caller, Intent request, Activity finished) {
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent result = shadowOf(finished).getResultIntent();
+        if (result != null) {
+            Parcel p = Parcel.obtain();
+            result.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(p);
+            result.setExtrasClassLoader(Screens.class.getClassLoader());
+            p.recycle();
+        }
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), result);
         idle();
+    }
+
+    /** Resets the statics that a new process would have afresh (GlobalConfigure's instance, the stand-in ORM's open
+     * database, ButterKnife's click debounce, re-enabled by a posted runnable that a test may leave unrun);
+     * Robolectric keeps them between tests. */
+    public static void freshProcess() {
+        try {
+            Field db = org.litepal.LitePal.class.getDeclaredField("sDatabase");
+            db.setAccessible(true);
+            if (db.get(null) != null) {
+                ((android.database.sqlite.SQLiteDatabase) db.get(null)).close();
+            }
+            db.set(null, null);
+            Field instance = GlobalConfigure.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

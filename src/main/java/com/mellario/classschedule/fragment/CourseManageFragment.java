@@ -177,18 +177,17 @@ public class CourseManageFragment extends Fragment implements HomeActivity.OnDel
             @Override
             public void onItemSelected(int position, CheckBox buttonView, boolean isChecked, List<CourseTable> tableList) {
                 fbDelete.setVisibility(View.VISIBLE);
-                // Only checked events change the list: a position already present is removed,
-                // otherwise it is added. Unchecked events leave it as is.
-                if (isChecked) {
-                    if (delete_list.contains(position)) {
-                        for (int i = 0; i < delete_list.size(); i++) {
-                            if (delete_list.get(i) == position) {
-                                delete_list.remove(i);
-                            }
+                // A position stays listed only while its box is checked: it is removed first,
+                // and added again for a checked event.
+                if (delete_list.contains(position)) {
+                    for (int i = 0; i < delete_list.size(); i++) {
+                        if (delete_list.get(i) == position) {
+                            delete_list.remove(i);
                         }
-                    } else {
-                        delete_list.add(position);
                     }
+                }
+                if (isChecked) {
+                    delete_list.add(position);
                 }
             }
         });
