@@ -33,14 +33,18 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Calendar now = Calendar.getInstance();
-    private final int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+    private Calendar now;
+    private int minutes;
     private int table;
     private Activity screen;
 
     @Before
     public void setUp() {
         Screens.freshProcess();
+        // Local time is made about noon, so that the slots below fall within today.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        now = Calendar.getInstance();
+        minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         CourseTable t = new CourseTable("T", 0, false);
         t.save();
         table = t.getCourseTableId();
@@ -103,7 +107,7 @@ public class SettingsTest {
     /** Step 3: a class slot today and an exam, due within their lead times, are told once. */
     @Test
     public void remindsOnce() {
-        slot("Chemistry", 0, Math.min(minutes + 10, 1439));
+        slot("Chemistry", 0, minutes + 10);
         exam("Biology", 20);
         start();
         exam("Art", 25);

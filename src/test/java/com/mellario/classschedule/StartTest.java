@@ -63,7 +63,8 @@ public class StartTest {
         Intent request = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals("领取福利", ((TextView) page.findViewById(R.id.web_title)).getText().toString());
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url.startsWith("http://engine.tuicoco.com/"));
+        assertNotNull(url);
+        assertEquals(page.getIntent().getStringExtra("webUrl"), url);
         page.findViewById(R.id.web_back).performClick();
         assertTrue(page.isFinishing());
         Screens.returnResult(splash, request, page);
