@@ -19,6 +19,6 @@ public class ShareUtil {
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                 "com.mellario.classschedule.fileprovider", new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.grid_share)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.dialog_share)));
     }
 }
