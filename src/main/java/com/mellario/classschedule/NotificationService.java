@@ -16,6 +16,7 @@ import com.mellario.classschedule.bean.CourseTable;
 import com.mellario.classschedule.bean.Exam;
 import com.mellario.classschedule.bean.Time;
 import com.mellario.classschedule.util.SharePreferenceUtil;
+import com.mellario.classschedule.util.TimeUtil;
 
 import java.util.Calendar;
 
@@ -95,8 +96,7 @@ public class NotificationService extends Service {
             return;
         }
         int lead = SharePreferenceUtil.getInt(SharePreferenceUtil.CLASS_NOTICE_TIME_KEY);
-        // week_string_array starts on Monday; Calendar counts from Sunday = 1.
-        String today = getResources().getStringArray(R.array.week_string_array)[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7];
+        String today = TimeUtil.getWeek(now);
         int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (Course course : table.getCourseItems()) {
             for (AddCourseTimeItem slot : course.getTimeItems()) {

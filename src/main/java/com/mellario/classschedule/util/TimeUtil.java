@@ -21,6 +21,13 @@ public class TimeUtil {
         } catch (ParseException e) {
             return "";
         }
+        return getWeek(c);
+    }
+
+    /**
+     * The weekday name, from week_string_array, of a day.
+     */
+    public static String getWeek(Calendar c) {
         // Calendar counts from Sunday (1); the array starts on Monday.
         return App.getContext().getResources().getStringArray(R.array.week_string_array)[(c.get(Calendar.DAY_OF_WEEK) + 5) % 7];
     }
