@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -105,6 +106,11 @@ public class CourseTableTest {
         current(table("Two", 0));
         table("Three", 0);
         screen = Screens.start(HomeActivity.class);
+        Screens.idle();
+        TextView title = screen.findViewById(R.id.home_title);
+        View icon = screen.findViewById(R.id.home_icon);
+        assertEquals(screen.getString(R.string.course_table), title.getText().toString());
+        assertTrue(title.getWidth() > 0 && icon.getWidth() > 0 && icon.isShown());
         View delete = screen.findViewById(R.id.fb_delete);
         assertEquals(View.GONE, box(0).getVisibility());
         click(R.id.home_icon);

@@ -109,7 +109,8 @@ public class HomeActivity extends AppCompatActivity {
         mIcon.setOnClickListener(listener);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Delivered after the running layout pass: a page posts its title while the ViewPager measures it.
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onChangeTitle(ChangeTitleEvent event) {
         mTitle.setText(event.getTitle());
         if (event.getIcon() != 0) {
