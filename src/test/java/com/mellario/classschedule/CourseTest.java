@@ -68,6 +68,7 @@ public class CourseTest {
         ((ViewGroup) e.findViewById(R.id.color_pick_container)).getChildAt(4).performClick();
         close(e, R.id.toolbar_done_text_view);
         assertEquals(asList("Math"), blocks());
+        assertTrue(grid().getChildAt(0).getHeight() > 0);
         Course c = courses().get(0);
         assertEquals(asList("Math", "Room 1", 4, tableId), asList(c.getCourseName(), c.getComment(), c.getMarkColorIndex(), c.getCourseTableId()));
         assertEquals(asList("Wednesday", 540, c.getId()), slot());

@@ -91,8 +91,9 @@ public class GridFrameLayout extends FrameLayout {
         setMeasuredDimension(width, mRows * mRowHeight);
         for (int i = 0; i < getChildCount(); i++) {
             int[] slot = (int[]) getChildAt(i).getTag();
+            // A slot without a duration, as the editor presets it, is one row high.
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width / mColumns, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(slot[2] * mRowHeight / 60, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec((slot[2] == 0 ? 60 : slot[2]) * mRowHeight / 60, MeasureSpec.EXACTLY));
         }
     }
 
