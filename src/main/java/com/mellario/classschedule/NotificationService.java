@@ -24,7 +24,8 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Class and exam reminders: while either is switched on, checks once a minute for classes of the
- * current table starting today and exams due within the stored lead time, and tells each once.
+ * current table starting today and exams due within the stored lead time, and tells each once
+ * (a class once on each of its weekdays).
  */
 public class NotificationService extends Service {
     private static final String CHANNEL_ID = "reminders";
@@ -100,7 +101,11 @@ public class NotificationService extends Service {
         int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (Course course : table.getCourseItems()) {
             for (AddCourseTimeItem slot : course.getTimeItems()) {
-                if (today.equals(slot.getWeekDay()) && !slot.isAlreadyNotice()
+                if (!today.equals(slot.getWeekDay()) && slot.isAlreadyNotice()) {
+                    // A weekly class: off its weekday the mark goes, so that its next occurrence is told.
+                    slot.setAlreadyNotice(false);
+                    slot.save();
+                } else if (today.equals(slot.getWeekDay()) && !slot.isAlreadyNotice()
                         && isDue(slot.getStartTime() - nowMinutes, lead)) {
                     notify(course.getCourseName(), slot.getSubTitle());
                     slot.setAlreadyNotice(true);

@@ -104,7 +104,7 @@ public class SettingsTest {
         assertNotNull(v(R.id.grid_menu_button));
     }
 
-    /** Step 3: a class slot today and an exam, due within their lead times, are told once. */
+    /** Step 3: a class slot today and an exam, due within their lead times, are told once; the class again on its next weekday. */
     @Test
     public void remindsOnce() {
         slot("Chemistry", 0, minutes + 10);
@@ -114,6 +114,15 @@ public class SettingsTest {
         SystemClock.sleep(60_000);
         Screens.idle();
         assertEquals("[Chemistry, Biology, Art]", titles());
+        // A check on another day, then back on the class's weekday: the class is told again, the exams not.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + (zone.getRawOffset() > 0 ? -13 : 13) * 3_600_000, "other day"));
+        SystemClock.sleep(60_000);
+        Screens.idle();
+        TimeZone.setDefault(zone);
+        SystemClock.sleep(60_000);
+        Screens.idle();
+        assertEquals("[Chemistry, Biology, Art, Chemistry]", titles());
     }
 
     /** Lead-time text; due: today's slots and exams not begun, within lead time; none with reminders off. */
