@@ -64,11 +64,14 @@ public class ExamTest {
         assertEquals(View.GONE, v(R.id.fab).getVisibility());
     }
 
-    /** Job 3: tapping an exam edits its row and record, not yet reminded; back changes nothing. */
+    /** Job 3: tapping an exam edits its row and record, not yet reminded; back changes nothing; a colour that no swatch matches is kept. */
     @Test
     public void editExam() {
         exam("First", 16);
         exam("Math", 17);
+        Exam first = DataSupport.findAll(Exam.class, false).get(0);
+        first.setColorId(7);
+        first.save();
         openExamPage();
         AddExamActivity editor = openEditor(row(1));
         click(editor, R.id.classes_back_image_button);
@@ -85,6 +88,8 @@ public class ExamTest {
         assertEquals("[First, Algebra]", names());
         Exam e = DataSupport.findAll(Exam.class, false).get(1);
         assertEquals("16 false", e.getTime().getHour() + " " + e.isAlreadyNotice());
+        done(openEditor(row(0)));
+        assertEquals(7, DataSupport.findAll(Exam.class, false).get(0).getColorId());
     }
 
     /** Job 4: edit mode; deleting the checked exams removes them from list and database. */

@@ -308,8 +308,10 @@ public class AddExamActivity extends BaseActivity implements View.OnClickListene
             mExam.setName(name);
             mExam.setPlace(comment);
             // colorId is the swatch index stored in the button tag, not a color value. For
-            // example, the third swatch saves 2.
-            mExam.setColorId((int) mSelectedImageButton.getTag());
+            // example, the third swatch saves 2. With no swatch selected the stored colorId stays.
+            if (mSelectedImageButton != null) {
+                mExam.setColorId((int) mSelectedImageButton.getTag());
+            }
             mExam.setTime(mTime);
             mExam.setSelected(false);
 

@@ -1,6 +1,7 @@
 package com.mellario.classschedule.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +88,10 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ViewHolder> {
         holder.time.setText(date + TimeUtil.getWeek(date) + String.format(Locale.getDefault(), " %02d:%02d", t.getHour(), t.getMinute()));
         holder.place.setText(exam.getPlace());
         int[] colorIds = ResourceUtil.getColorArrayId(context, R.array.colorPickerArray);
-        holder.colorMark.setBackgroundColor(ContextCompat.getColor(context, colorIds[exam.getColorId()]));
+        int colorId = exam.getColorId();
+        // A colorId that matches no swatch leaves the mark blank, as the editor then selects none.
+        holder.colorMark.setBackgroundColor(colorId >= 0 && colorId < colorIds.length
+                ? ContextCompat.getColor(context, colorIds[colorId]) : Color.TRANSPARENT);
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // Binding sets the box without reporting it as a selection change.
         holder.checkBox.setOnCheckedChangeListener(null);
