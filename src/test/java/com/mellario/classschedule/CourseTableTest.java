@@ -139,7 +139,7 @@ public class CourseTableTest {
         assertEquals(View.VISIBLE, box(0).getVisibility());
     }
 
-    /** Rule of job 3: only boxes still checked are deleted; with none checked the delete button asks to choose. */
+    /** Rule of job 3: only boxes still checked are deleted, not those of a cancelled selection; with none checked the delete button asks to choose. */
     @Test
     public void onlyCheckedTablesAreDeleted() {
         current(table("One", 0));
@@ -152,6 +152,9 @@ public class CourseTableTest {
         click(R.id.fb_delete);
         assertEquals(screen.getString(R.string.choice_to_delete), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        box(2).performClick();
+        click(R.id.home_icon);
+        click(R.id.home_icon);
         box(1).performClick();
         confirmDelete();
         assertEquals(Arrays.asList("One", "Three"), names());

@@ -235,12 +235,14 @@ public class CourseManageFragment extends Fragment implements HomeActivity.OnDel
     }
 
     /**
-     * Acts only in edit mode and posts the same DeleteClassEvent as a completed deletion.
+     * Acts only in edit mode: drops the selection and posts the same DeleteClassEvent as a
+     * completed deletion.
      */
     @Override
     public void cancelDeleteClass() {
         if (adapter.isEditing()) {
             adapter.upAlldate(false);
+            delete_list.clear();
             fbDelete.setVisibility(View.GONE);
             EventBus.getDefault().post(new DeleteClassEvent());
         }
