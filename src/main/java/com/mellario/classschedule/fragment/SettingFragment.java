@@ -221,8 +221,7 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Starts NotificationService when either reminder is on. With both off this method does
-     * nothing, so nothing here stops a running service.
+     * Starts NotificationService when either reminder is on, and stops it when both are off.
      */
     private void startOrStopNotificationService() {
         boolean isClassNotice = SharePreferenceUtil.getBoolean(SharePreferenceUtil.IS_CLASS_NOTICE_KEY);
@@ -231,6 +230,8 @@ public class SettingFragment extends Fragment {
             Intent intent = new Intent(getActivity(), NotificationService.class);
             getActivity().startService(intent);
             Log.d(TAG, "startOrStopNotificationService: 开启通知");
+        } else {
+            getActivity().stopService(new Intent(getActivity(), NotificationService.class));
         }
     }
 

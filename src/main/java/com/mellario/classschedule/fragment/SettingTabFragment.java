@@ -222,9 +222,9 @@ public class SettingTabFragment extends Fragment implements GetPermissionDialog.
     }
 
     /**
-     * Starts NotificationService when either reminder is on. If the system blocks notifications,
-     * the labels are reset and the settings screen opens instead. The stored flags stay true, so
-     * initView keeps showing donot_notice until access is granted.
+     * Starts NotificationService when either reminder is on, and stops it when both are off. If
+     * the system blocks notifications, the labels are reset and the settings screen opens instead.
+     * The stored flags stay true, so initView keeps showing donot_notice until access is granted.
      */
     private void startOrStopNotificationService() {
         boolean isClassNotice = SharePreferenceUtil.getBoolean(SharePreferenceUtil.IS_CLASS_NOTICE_KEY);
@@ -240,6 +240,8 @@ public class SettingTabFragment extends Fragment implements GetPermissionDialog.
                 Intent intent = new Intent(getActivity(), NotificationService.class);
                 getActivity().startService(intent);
             }
+        } else {
+            getActivity().stopService(new Intent(getActivity(), NotificationService.class));
         }
     }
 
