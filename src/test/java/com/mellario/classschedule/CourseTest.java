@@ -126,10 +126,12 @@ public class CourseTest {
         assertEquals(asList("Tuesday", 600, 2), slot());
     }
 
-    /** Job 5: with no table stored, adding a course first creates the default table. */
+    /** Job 5: with no table stored, or none current, the menu's course entry opens the tables, and adding a course first creates the default table. */
     @Test
     public void addWithoutTable() {
         main = Screens.start(MainActivity.class);
+        menu(R.id.dialog_course);
+        assertEquals(CourseEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(1, 0);
         AddCourseActivity e = ok();
         text(e, R.id.add_course_name_eidt_view, "Math");
@@ -139,6 +141,14 @@ public class CourseTest {
         assertEquals(t.getCourseTableId(), SharePreferenceUtil.getInt("COURSE_TABLE_ID"));
         assertEquals(t.getCourseTableId(), courses().get(0).getCourseTableId());
         assertEquals(asList("Math"), blocks());
+        SharePreferenceUtil.putInt("COURSE_TABLE_ID", t.getCourseTableId() + 1);
+        main = Screens.start(MainActivity.class);
+        tap(1, 0);
+        e = ok();
+        text(e, R.id.add_course_name_eidt_view, "Art");
+        close(e, R.id.toolbar_done_text_view);
+        assertEquals(asList("Art"), blocks());
+        assertEquals(courses().get(1).getCourseTableId(), SharePreferenceUtil.getInt("COURSE_TABLE_ID"));
     }
 
     /** Job 6: the menu's course entry caches the grid picture and opens the tables; exam and settings return to the grid. */

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -251,8 +250,9 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
 
     private void refreshFragment() {
         // Builds a fresh grid from the current course table rather than reusing the existing
-        // instance. mGridFragment then points at the displayed grid.
+        // instance. mGridFragment and the grid tab then point at the displayed grid.
         mGridFragment = createGridFragment();
+        mFragments[0] = mGridFragment;
         replaceFragment(mGridFragment);
     }
 
@@ -273,11 +273,10 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
             public void onItmeClick(HomeDialog dialog, int viewId) {
                 switch (viewId) {
                     case R.id.dialog_course:
-                        if (mGridFragment != null) {
-                            CourseTable courseTable = GlobalConfigure.getInstance().getCourseTable();
+                        CourseTable courseTable = GlobalConfigure.getInstance().getCourseTable();
+                        if (mGridFragment != null && courseTable != null) {
                             // The grid is snapshotted to a cache file named after the table id.
-                            // The path is stored on the table. This assumes GlobalConfigure holds
-                            // a table.
+                            // The path is stored on the table.
                             String path = mGridFragment.saveToCache("" + courseTable.getCourseTableId());
                             courseTable.setCacheFilePath(path);
                             courseTable.save();
@@ -316,11 +315,19 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
 
     //请求外部存储的权限
     private void requestWriteExternalStoragePermission() {
-        // When permission is missing, only the request is sent. Sharing does not start in this
-        // call.
+        // When permission is missing, only the request is sent. Sharing starts once it is
+        // granted, in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE_CODE);
         } else {
+            shareClassSchedule();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             shareClassSchedule();
         }
     }
@@ -432,10 +439,10 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
                 }
                 if (newCourse != null) {
                     List<CourseTable> mCourseTable = DataSupport.findAll(CourseTable.class, false);
-                    // With no table stored yet, a default table is created. It is saved first so
-                    // its id can be read and stored under "COURSE_TABLE_ID". It is saved again
-                    // after the course is added so the new item is persisted with it.
-                    if (mCourseTable.size() == 0) {
+                    // With no table stored yet, or none current, a default table is created. It is
+                    // saved first so its id can be read and stored under "COURSE_TABLE_ID". It is
+                    // saved again after the course is added so the new item is persisted with it.
+                    if (mCourseTable.size() == 0 || GlobalConfigure.getInstance().getCourseTable() == null) {
                         CourseTable ct = new CourseTable(ResourceUtil.getString(R.string.default_curriculum),
                                 GlobalConfigure.getInstance().getCurrentTableType(), false);
                         ct.save();
@@ -444,8 +451,7 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
                         ct.save();
                         mGridFragment.addCourse(newCourse);
                     } else {
-                        // When tables already exist, the course goes into GlobalConfigure's
-                        // current table, so that table must be non-null here.
+                        // Otherwise the course goes into GlobalConfigure's current table.
                         GlobalConfigure.getInstance().getCourseTable().getCourseItems().add(newCourse);
                         GlobalConfigure.getInstance().getCourseTable().save();
                         mGridFragment.addCourse(newCourse);
