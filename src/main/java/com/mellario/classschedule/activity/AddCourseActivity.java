@@ -122,7 +122,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
         // The container is looked up once and cached for later ad calls.
         if(bannerAdView==null){
 
-            bannerAdView = (LinearLayout) findViewById(R.id.add_course_top_banner_view_container);
+            bannerAdView = findViewById(R.id.add_course_top_banner_view_container);
         }
         return bannerAdView;
     }

@@ -178,27 +178,27 @@ public class AddExamActivity extends BaseActivity implements View.OnClickListene
 
         initColorPicker();
 
-        TextView textView = (TextView) findViewById(R.id.add_exam_title);
+        TextView textView = findViewById(R.id.add_exam_title);
         textView.setText(getResources().getString(R.string.add_exam));
 
-        ImageButton mBackButton = (ImageButton) findViewById(R.id.classes_back_image_button);
+        ImageButton mBackButton = findViewById(R.id.classes_back_image_button);
         mBackButton.setOnClickListener(this);
 
-        TextView mDone = (TextView) findViewById(R.id.toolbar_done_text_view);
+        TextView mDone = findViewById(R.id.toolbar_done_text_view);
         mDone.setOnClickListener(this);
 
-        mChooseDateButton = (Button) findViewById(R.id.add_exam_chosse_time_button);
+        mChooseDateButton = findViewById(R.id.add_exam_chosse_time_button);
         mChooseDateButton.setOnClickListener(this);
         // getDateAndTimeString returns an empty label when the exam has no time;
         // sendResultToExamActivity relies on that.
         mChooseDateButton.setText(getDateAndTimeString(mExam.getTime()));
 
-        mNameEditText = (EditText) findViewById(R.id.add_exam_name_eidt_view);
+        mNameEditText = findViewById(R.id.add_exam_name_eidt_view);
         if (!TextUtils.isEmpty(mExam.getName())) {
             mNameEditText.setText(mExam.getName());
         }
 
-        mCommentEditText = (EditText) findViewById(R.id.add_exam_comment_edit_view);
+        mCommentEditText = findViewById(R.id.add_exam_comment_edit_view);
         if (!TextUtils.isEmpty(mExam.getPlace())) {
             mCommentEditText.setText(mExam.getPlace());
         }
@@ -328,7 +328,7 @@ public class AddExamActivity extends BaseActivity implements View.OnClickListene
      * 初始化颜色
      */
     private void initColorPicker() {
-        LinearLayout mColorPickerContainer = (LinearLayout) findViewById(R.id.color_pick_container);
+        LinearLayout mColorPickerContainer = findViewById(R.id.color_pick_container);
         // Swatch i takes the i-th color of colorPickerArray, and its tag holds i.
         int[] colorArray = ResourceUtil.getColorArrayId(this, R.array.colorPickerArray);
         for (int i = 0; i < colorArray.length; i++) {

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import com.lafonapps.adadapter.AdListener;
 import com.lafonapps.common.AdManager;
@@ -47,7 +46,7 @@ public class CourseEditActivity  extends AppCompatActivity {
         initView();
         // The banner container depends on orientation, matching the layout in use.
         AdManager.getInstance().showAd(CommonConfig.sharedCommonConfig.bannerAdName, this,
-                (LinearLayout) findViewById(ViewSizeUtil.isShuPing()? R.id.cousese_edit_banner_view_container: R.id.cousese_edit_top_banner_view_container),
+                findViewById(ViewSizeUtil.isShuPing()? R.id.cousese_edit_banner_view_container: R.id.cousese_edit_top_banner_view_container),
                 "xiaomi".equalsIgnoreCase("googlePlay")? 1 : 9, new AdListener() {
                     @Override
                     public void onTimeOut(int i) {
@@ -139,7 +138,7 @@ public class CourseEditActivity  extends AppCompatActivity {
         //适配屏幕（如果为竖屏则是2列，如果为横屏则是3列）
         int spanCount = ViewSizeUtil.isShuPing() ? 2 : 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(CourseEditActivity.this, spanCount);
-        courseRecyclerView = (RecyclerView) findViewById(R.id.edit_course_recyclerView);
+        courseRecyclerView = findViewById(R.id.edit_course_recyclerView);
         courseRecyclerView.setLayoutManager(gridLayoutManager);
         // Each rebuild creates a new adapter and new listeners.
         adapter = new CourseEditAdapter(courseTableList, this);

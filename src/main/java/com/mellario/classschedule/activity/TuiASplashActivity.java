@@ -51,8 +51,8 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
         // Loaded once here. An empty list means no course table is stored, and together with
         // first_use that decides whether "isOne" is set on leaving.
         courseTables = DataSupport.findAll(CourseTable.class, false);
-        ivSplash = (ImageView) findViewById(R.id.iv_splash);
-        fbtCountDownTime = (FancyButton) findViewById(R.id.fbt_count_down_time);
+        ivSplash = findViewById(R.id.iv_splash);
+        fbtCountDownTime = findViewById(R.id.fbt_count_down_time);
         if (Locale.getDefault().getLanguage().equals("zh") || !"huawei".equalsIgnoreCase("xiaomi")) {
             ivSplash.setOnClickListener(this);
         }

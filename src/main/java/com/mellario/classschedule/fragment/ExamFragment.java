@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -106,7 +105,7 @@ public class ExamFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupRecyclerView(View v) {
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -146,16 +145,16 @@ public class ExamFragment extends Fragment implements View.OnClickListener {
 
     //对应Activity ActionBar 上的View的初始化
     public void setupOtherView(View view) {
-        mBackButton = (ImageView) view.findViewById(R.id.exam_back_button);
+        mBackButton = view.findViewById(R.id.exam_back_button);
         mBackButton.setOnClickListener(this);
-        mTitleTextView = (TextView) view.findViewById(R.id.exam_title);
-        mDeleteButton = (ImageView) view.findViewById(R.id.exam_delete_image_button);
+        mTitleTextView = view.findViewById(R.id.exam_title);
+        mDeleteButton = view.findViewById(R.id.exam_delete_image_button);
         mDeleteButton.setOnClickListener(this);
-        mDoneTextView = (TextView) view.findViewById(R.id.exam_delete);
+        mDoneTextView = view.findViewById(R.id.exam_delete);
         mDoneTextView.setOnClickListener(this);
         // Banner container depends on isShuPing. The fourth argument compares two fixed strings,
         // which is always false, so 9 is passed.
-        AdManager.getInstance().showAd(CommonConfig.sharedCommonConfig.bannerAdName, getActivity(), (LinearLayout) view.findViewById(ViewSizeUtil.isShuPing() ? R.id.exam_banner_view_container : R.id.exam_top_banner_view_container),
+        AdManager.getInstance().showAd(CommonConfig.sharedCommonConfig.bannerAdName, getActivity(), view.findViewById(ViewSizeUtil.isShuPing() ? R.id.exam_banner_view_container : R.id.exam_top_banner_view_container),
                 "xiaomi".equalsIgnoreCase("googlePlay") ? 1 : 9, new AdListener() {
                     @Override
                     public void onTimeOut(int i) {

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 
 import com.lafonapps.adadapter.AdListener;
 import com.lafonapps.common.AdManager;
@@ -59,7 +58,7 @@ public class SettingFragment extends Fragment {
         // The banner goes into setting_banner_view_container when isShuPing() is true, and into
         // setting_top_banner_view_container otherwise, so fragment_setting must contain both. The
         // two literals compared here differ, so the fourth argument is always 9.
-        AdManager.getInstance().showAd(CommonConfig.sharedCommonConfig.bannerAdName, getActivity(), (LinearLayout) view.findViewById(ViewSizeUtil.isShuPing() ? R.id.setting_banner_view_container : R.id.setting_top_banner_view_container), "xiaomi".equalsIgnoreCase("googlePlay") ? 1 : 9, new AdListener() {
+        AdManager.getInstance().showAd(CommonConfig.sharedCommonConfig.bannerAdName, getActivity(), view.findViewById(ViewSizeUtil.isShuPing() ? R.id.setting_banner_view_container : R.id.setting_top_banner_view_container), "xiaomi".equalsIgnoreCase("googlePlay") ? 1 : 9, new AdListener() {
             // The callbacks below only log; ad state changes have no effect on this screen.
             @Override
             public void onTimeOut(int type) {
@@ -117,7 +116,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        mListView = (ExpandableListView) getActivity().findViewById(R.id.my_expandableListView);
+        mListView = getActivity().findViewById(R.id.my_expandableListView);
         ArrayList groupData = SettingDataUtility.getSettingData(getActivity());
         final MyExpandableListAdapter adapter = new MyExpandableListAdapter(groupData);
         mListView.setAdapter(adapter);
