@@ -284,7 +284,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             ImageButton imageButton = new ImageButton(this);
             imageButton.setBackgroundColor(bgColor);
             imageButton.setScaleType(ImageView.ScaleType.CENTER);
-            imageButton.setTag(Integer.valueOf(i));
+            imageButton.setTag(i);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -374,8 +374,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             course.getOldTimeItems().clear();
             for(SimpleListItem item: mAdapter.getArrayList()){
                 if(item instanceof AddCourseTimeItem){
-                    AddCourseTimeItem courseItem = (AddCourseTimeItem)item;
-                    course.getOldTimeItems().add(courseItem);
+                    course.getOldTimeItems().add((AddCourseTimeItem) item);
                 }
             }
 

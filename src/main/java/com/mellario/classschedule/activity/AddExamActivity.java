@@ -357,11 +357,9 @@ public class AddExamActivity extends BaseActivity implements View.OnClickListene
 
             // 18dp is used as the swatch height. Width 0 with weight 1 splits the row equally
             // among all swatches.
-            int padding = ViewSizeUtil.dp2px(this, 18);
-
             //设置权重布局
             LinearLayout.LayoutParams linearLayoutParams =
-                    new LinearLayout.LayoutParams(0, padding);
+                    new LinearLayout.LayoutParams(0, ViewSizeUtil.dp2px(this, 18));
             linearLayoutParams.weight = 1;
 
             //获取到之前选中的颜色

@@ -62,8 +62,7 @@ public class Course extends DataSupport implements Parcelable {
      * timeItems. With id 0 it matches rows whose courseId is 0.
      */
     public List<AddCourseTimeItem> getTimeItems() {
-        List<AddCourseTimeItem> timeItemList = DataSupport.where("courseId=?", String.valueOf(id)).find(AddCourseTimeItem.class);
-        return timeItemList;
+        return DataSupport.where("courseId=?", String.valueOf(id)).find(AddCourseTimeItem.class);
     }
     /**
      * Returns the in-memory list, set by a constructor, setTimeItems or unparceling, without

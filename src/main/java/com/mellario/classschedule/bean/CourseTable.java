@@ -93,8 +93,7 @@ public class CourseTable extends DataSupport implements Parcelable {
     public List<Course> getCourseItems() {
         // Queries courses whose courseTableId equals this id, without consulting the courseItems
         // field.
-        List<Course> courseList = DataSupport.where("courseTableId=?", String.valueOf(id)).find(Course.class);
-        return courseList;
+        return DataSupport.where("courseTableId=?", String.valueOf(id)).find(Course.class);
     }
 
     /**
