@@ -277,11 +277,11 @@ public class AddExamActivity extends BaseActivity implements View.OnClickListene
         if (time == null) {
             result = "";
         } else {
-            String step1 = time.getYear() + "-" + time.getMonth() + "-" + time.getDay() + " ";
-            String step2 = TimeUtil.getWeek(step1) + " ";
+            String date = time.getYear() + "-" + time.getMonth() + "-" + time.getDay() + " ";
+            String week = TimeUtil.getWeek(date) + " ";
 
-            String step3 = String.format(Locale.getDefault(), "%02d:%02d", time.getHour(), time.getMinute());
-            result = step1 + step2 + step3;
+            String clock = String.format(Locale.getDefault(), "%02d:%02d", time.getHour(), time.getMinute());
+            result = date + week + clock;
         }
         return result;
     }

@@ -85,12 +85,9 @@ public class CourseEditActivity  extends AppCompatActivity {
                 });
     }
 
-    /**
-     * The second argument is passed as the request code.
-     */
-    public static void launchActivity(Activity activity,int resultCode) {
+    public static void launchActivity(Activity activity,int requestCode) {
         Intent intent = new Intent(activity, CourseEditActivity.class);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
     /**
      * 监听点击事件

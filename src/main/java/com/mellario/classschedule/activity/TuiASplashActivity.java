@@ -35,7 +35,7 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
     private ImageView ivSplash;
     private FancyButton fbtCountDownTime;
     private List<CourseTable> courseTables;
-    private int count;
+    private int splashIndex;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
         if (Locale.getDefault().getLanguage().equals("zh") || !"huawei".equalsIgnoreCase("xiaomi")) {
             // Bound 5 yields 0 to 4, one case per splash image. Adding an image means raising the
             // bound and adding a case.
-            count = new Random().nextInt(5);
-            switch (count) {
+            splashIndex = new Random().nextInt(5);
+            switch (splashIndex) {
                 case 0:
                     Glide.with(this).load(R.drawable.splash_a).into(ivSplash);
                     break;
@@ -108,7 +108,7 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onFinish() {
-                // Same first-use check as in jumpMianActivity, so the two must be kept in step.
+                // Same first-use check as in jumpHomeActivity, so the two must be kept in step.
                 if (!SharePreferenceUtil.getBoolean("first_use") && courseTables.size() == 0) {
                     SharedPreferencesUtils.put(TuiASplashActivity.this, "isOne", true);
                 }
@@ -127,7 +127,7 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
                 TCAgent.onEvent(this, "欢迎界面-开屏广告");
                 // The countdown is stopped first, or onFinish would open HomeActivity on top of
                 // the web page.
-                cencelCountDownTIme();
+                cancelCountDownTimer();
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
                 intent.putExtra("webUrl", "http://engine.tuicoco.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID");
                 intent.putExtra("title", "领取福利");
@@ -137,7 +137,7 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.fbt_count_down_time:
                 TCAgent.onEvent(this, "欢迎界面-倒计时按钮");
-                jumpMianActivity();
+                jumpHomeActivity();
 
                 break;
             default:
@@ -152,20 +152,20 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code continues, including a back press from the web page.
         if (requestCode == 1) {
-            jumpMianActivity();
+            jumpHomeActivity();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cencelCountDownTIme();
+        cancelCountDownTimer();
     }
 
     //jump to HomeActivity
-    public void jumpMianActivity() {
+    public void jumpHomeActivity() {
         // Cancelling here keeps onFinish from starting HomeActivity a second time.
-        cencelCountDownTIme();
+        cancelCountDownTimer();
         if (!SharePreferenceUtil.getBoolean("first_use") && courseTables.size() == 0) {
             SharedPreferencesUtils.put(this, "isOne", true);
         }
@@ -174,8 +174,8 @@ public class TuiASplashActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    //cencel the countDownTimer
-    public void cencelCountDownTIme() {
+    //cancel the countDownTimer
+    public void cancelCountDownTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             // Nulling makes later calls, such as the one from onDestroy, do nothing.

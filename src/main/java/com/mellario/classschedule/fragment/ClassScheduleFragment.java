@@ -267,8 +267,8 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
     }
 
     private void showDialog() {
-        HomeDialog mDialog = new HomeDialog(getActivity(), R.style.dialogTransparent);
-        mDialog.setmOnclickListener(new HomeDialog.OnclickListener() {
+        HomeDialog homeDialog = new HomeDialog(getActivity(), R.style.dialogTransparent);
+        homeDialog.setmOnclickListener(new HomeDialog.OnclickListener() {
             @Override
             public void onItmeClick(HomeDialog dialog, int viewId) {
                 switch (viewId) {
@@ -310,7 +310,7 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
                 }
             }
         });
-        mDialog.show();
+        homeDialog.show();
     }
 
     //请求外部存储的权限
@@ -405,21 +405,21 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
      * Returns false for an empty path, a missing file or a failed delete.
      */
     private boolean deletePhotoFile(String filePath) {
-        boolean b = false;
+        boolean deleted = false;
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                b = file.delete();
+                deleted = file.delete();
             }
         }
-        return b;
+        return deleted;
     }
 
     private void showCourseDialog(final Course course, int startTimeIndex, int weekDayIndex) {
-        final HomeCourseDialog mDialog = new HomeCourseDialog(getActivity(), R.style.dialogTransparent, course);
-        mDialog.setmStartTimeIndex(startTimeIndex);
-        mDialog.setmWeekdayIndex(weekDayIndex);
-        mDialog.setmOnclickListener(new HomeCourseDialog.OnclickListener() {
+        final HomeCourseDialog courseDialog = new HomeCourseDialog(getActivity(), R.style.dialogTransparent, course);
+        courseDialog.setmStartTimeIndex(startTimeIndex);
+        courseDialog.setmWeekdayIndex(weekDayIndex);
+        courseDialog.setmOnclickListener(new HomeCourseDialog.OnclickListener() {
             @Override
             public void onItmeClick(HomeCourseDialog dialog, int viewId) {
                 switch (viewId) {
@@ -438,11 +438,11 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
                     mGridFragment.removeCourse(olderCourse);
                 }
                 if (newCourse != null) {
-                    List<CourseTable> mCourseTable = DataSupport.findAll(CourseTable.class, false);
+                    List<CourseTable> courseTables = DataSupport.findAll(CourseTable.class, false);
                     // With no table stored yet, or none current, a default table is created. It is
                     // saved first so its id can be read and stored under "COURSE_TABLE_ID". It is
                     // saved again after the course is added so the new item is persisted with it.
-                    if (mCourseTable.size() == 0 || GlobalConfigure.getInstance().getCourseTable() == null) {
+                    if (courseTables.size() == 0 || GlobalConfigure.getInstance().getCourseTable() == null) {
                         CourseTable ct = new CourseTable(ResourceUtil.getString(R.string.default_curriculum),
                                 GlobalConfigure.getInstance().getCurrentTableType(), false);
                         ct.save();
@@ -468,13 +468,13 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        mDialog.show();
+        courseDialog.show();
 
     }
 
     private void showExamDialog(final Exam exam) {
-        final HomeExamDialog mDialog = new HomeExamDialog(getActivity(), R.style.dialogTransparent, exam);
-        mDialog.setmOnclickListener(new HomeExamDialog.OnclickListener() {
+        final HomeExamDialog examDialog = new HomeExamDialog(getActivity(), R.style.dialogTransparent, exam);
+        examDialog.setmOnclickListener(new HomeExamDialog.OnclickListener() {
 
             @Override
             public void onItmeClick(HomeExamDialog dialog, int viewId) {
@@ -503,7 +503,7 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
                 }
             }
         });
-        mDialog.show();
+        examDialog.show();
     }
 
     private void onTabItemSelected(int index) {
