@@ -55,7 +55,7 @@ public class SettingsTest {
         putInt(EXAM_NOTICE_TIME_KEY, 60);
     }
 
-    /** Step 1: home settings show stored lead times; the picker stores one or none and starts the service. */
+    /** Home settings show stored lead times; the picker stores one or none and starts the service. */
     @Test
     public void homeReminders() {
         settingsTab();
@@ -69,7 +69,7 @@ public class SettingsTest {
         assertService(2);
     }
 
-    /** Step 1: blocked notifications lead to system settings; rate opens a market, opinion feedback. */
+    /** Blocked notifications lead to system settings; rate opens a market, opinion feedback. */
     @Test
     public void homeBlockedRateOpinion() {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_POST_NOTIFICATION,
@@ -82,7 +82,7 @@ public class SettingsTest {
         links(() -> click(v(R.id.rl_evaluation)), () -> click(v(R.id.rl_opinion)));
     }
 
-    /** Step 2: the schedule's settings list stays open, sets reminders, links out, returns to the grid. */
+    /** The schedule's settings list stays open, sets reminders, links out, returns to the grid. */
     @Test
     public void scheduleSettings() {
         screen = Screens.start(MainActivity.class);
@@ -104,7 +104,7 @@ public class SettingsTest {
         assertNotNull(v(R.id.grid_menu_button));
     }
 
-    /** Step 3: a class slot today and an exam, due within their lead times, are told once; the class again on its next weekday. */
+    /** A class slot today and an exam, due within their lead times, are told once; the class again on its next weekday. */
     @Test
     public void remindsOnce() {
         slot("Chemistry", 0, minutes + 10);
