@@ -19,6 +19,7 @@ import com.mellario.classschedule.util.SharePreferenceUtil;
 import com.mellario.classschedule.util.TimeUtil;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.litepal.crud.DataSupport;
 
@@ -124,7 +125,7 @@ public class NotificationService extends Service {
             }
             Calendar due = (Calendar) now.clone();
             due.set(time.getYear(), time.getMonth() - 1, time.getDay(), time.getHour(), time.getMinute());
-            if (isDue((due.getTimeInMillis() - now.getTimeInMillis()) / CHECK_INTERVAL, lead)) {
+            if (isDue(TimeUnit.MILLISECONDS.toMinutes(due.getTimeInMillis() - now.getTimeInMillis()), lead)) {
                 notify(exam.getName(), exam.getPlace());
                 exam.setAlreadyNotice(true);
                 exam.save();
