@@ -70,7 +70,7 @@ public class HomeExamDialog extends Dialog implements View.OnClickListener {
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     mOnclickListener.onItmeOkClick(HomeExamDialog.this,
-                            (Exam) data.getParcelableExtra(AddExamActivity.NEW_EXAM_DATA), mExam == null);
+                            data.getParcelableExtra(AddExamActivity.NEW_EXAM_DATA), mExam == null);
                     // The caller does not dismiss after a result, so this dialog closes itself.
                     dismiss();
                 }
